@@ -124,8 +124,8 @@ public class ML extends MIDlet implements CommandListener {
 				form.append(itemM);
 				// themeIndex must stay 0 or 1 to index this two-entry group.
 				itemM.setSelectedIndex(I.themeIndex, true);
-				TextField itemC=new TextField(Text(32), Integer.toHexString(I.textColor).toUpperCase(), 6, TextField.EMAILADDR);
-				form.append(itemC); itemC=new TextField(null, Integer.toHexString(I.backColor).toUpperCase(), 6, TextField.EMAILADDR);
+				TextField itemC=new TextField(Text(32), Integer.toHexString(I.textColor&0xFFFFFF).toUpperCase(), 6, TextField.EMAILADDR);
+				form.append(itemC); itemC=new TextField(null, Integer.toHexString(I.backColor&0xFFFFFF).toUpperCase(), 6, TextField.EMAILADDR);
 				form.append(itemC);
 				display.setCurrent(form);
 				form.addCommand(backCommand);

@@ -76,8 +76,8 @@ private int glyphIndex(final char character)
 {
     if (character >= 32 && character <= 126)
         return character - 32;
-    if (character >= I.a && character <= I.j)
-        return 127 + (character - I.a);
+    if (character >= I.fontSize && character <= I.lineSpacing)
+        return 127 + (character - I.fontSize);
     if (character < 32) return 224;
     int a;
     return ((a = extraChars.indexOf(character)) >= 0) ? a + 95: 224;
@@ -92,7 +92,7 @@ public void readStyles(final InputStream stream) { }
 /** Loads the font for the current size setting if it changed. */
 public void setSize() 
 { 
-    final byte size = (byte)(I.f & 0x7);
+    final byte size = (byte)(I.flags & 0x7);
 	int style = currentStyle & 0x7;
 	// The initial currentStyle of 127 has low bits 7. The first call loads a font unless the
 	// requested size is also 7.
@@ -151,9 +151,9 @@ private byte loadFont(final byte style, final int poffset)
 		int p;
 		for (int k = ' '; k <= 255; ++k) {
             int c = k;
-            // Codes from 192 map into the I.a..I.j range, and codes 160..191 map onto extraChars.
+            // Codes from 192 map into the I.fontSize..I.lineSpacing range, and codes 160..191 map onto extraChars.
             // This mirrors the index layout of glyphIndex.
-            if (c >= 192) c = c - 192 + I.a;
+            if (c >= 192) c = c - 192 + I.fontSize;
             else if (c >= 160) c = extraChars.charAt(c - 160);
 			// Only indexes below 224 are written, so the 224 fallback glyph keeps a zero width.
 			if ((p = glyphIndex((char)c) + dex) < offset) glyphOffsets[p+1] = (short)
