@@ -1,5 +1,6 @@
 package O;
 
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
@@ -39,7 +40,7 @@ public class BS extends Canvas implements CommandListener {
 		for (int i=0; i<18; i+=2) marks[i]=-1;
 		try {
 			RecordStore rs=RecordStore.openRecordStore("place", false);
-			DataInputStream in=new DataInputStream(new java.io.ByteArrayInputStream(rs.getRecord(1)));
+			DataInputStream in=new DataInputStream(new ByteArrayInputStream(rs.getRecord(1)));
 			chapter=in.readInt();
 			pos=in.readInt();
 			for (int i=0; i<18; i++) marks[i]=in.readInt();
@@ -155,7 +156,7 @@ public class BS extends Canvas implements CommandListener {
 	private void Move(int d) {
 		int max=count-Lps();
 		if (d>0 && top>=max) midlet.Next();
-		else top=Math.max(0, Math.min(top+d, max));
+		else top=Math.max(0, d>0?Math.min(top+d, max):top+d);
 		repaint();
 	}
 	protected void keyPressed(int k) {
