@@ -69,13 +69,14 @@ public class ReaderTest {
 		int first=Emu.position();
 		assertTrue(first>0);
 		Emu.key(BS.KEY_POUND, BS.KEY_NUM0);
-		assertTrue(Emu.position()>first);
+		int second=Emu.position();
+		assertTrue(second>first);
 		Emu.key(BS.KEY_NUM0);
 		Emu.waitFor(TextBox.class).setString("самолёт");
 		Emu.command("Найти");
 		assertEquals(ML.Text(11), Emu.alert());
 		Emu.waitFor(BS.class);
-		assertTrue(Emu.position()>first);
+		assertEquals(second, Emu.position());
 	}
 
 	@Test
