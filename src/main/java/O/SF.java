@@ -157,7 +157,7 @@ private byte loadFont(final byte style, final int poffset)
             else if (c >= 160) c = extraChars.charAt(c - 160);
 			// Only indexes below 224 are written, so the 224 fallback glyph keeps a zero width.
 			if ((p = glyphIndex((char)c) + dex) < offset) glyphOffsets[p+1] = (short)
-				(glyphOffsets[p] + (fonts.charWidth((char)c) - (-spacing)));
+				(glyphOffsets[p] + fonts.charWidth((char)c));
         }
         return style;
 	}
