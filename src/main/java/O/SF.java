@@ -76,8 +76,8 @@ private int glyphIndex(final char character)
 {
     if (character >= 32 && character <= 126)
         return character - 32;
-    if (character >= I.fontSize && character <= I.lineSpacing)
-        return 127 + (character - I.fontSize);
+    if (character >= I.firstCyrillic && character <= I.lastCyrillic)
+        return 127 + (character - I.firstCyrillic);
     if (character < 32) return 224;
     int a;
     return ((a = extraChars.indexOf(character)) >= 0) ? a + 95: 224;
@@ -151,9 +151,9 @@ private byte loadFont(final byte style, final int poffset)
 		int p;
 		for (int k = ' '; k <= 255; ++k) {
             int c = k;
-            // Codes from 192 map into the I.fontSize..I.lineSpacing range, and codes 160..191 map onto extraChars.
+            // Codes from 192 map into the I.firstCyrillic..I.lastCyrillic range, and codes 160..191 map onto extraChars.
             // This mirrors the index layout of glyphIndex.
-            if (c >= 192) c = c - 192 + I.fontSize;
+            if (c >= 192) c = c - 192 + I.firstCyrillic;
             else if (c >= 160) c = extraChars.charAt(c - 160);
 			// Only indexes below 224 are written, so the 224 fallback glyph keeps a zero width.
 			if ((p = glyphIndex((char)c) + dex) < offset) glyphOffsets[p+1] = (short)
