@@ -82,11 +82,11 @@ public class BS extends Canvas implements CommandListener {
 		if (autoScroll!=0) Scroll();
 		repaint();
 	}
-	// Breaks text into lines no wider than the screen: at spaces, and with I.themeIndex 1 also
+	// Breaks text into lines no wider than the screen: at spaces, and with I.hyphenation 1 also
 	// between syllables, where a hyphen is drawn. lines holds each line's start and end offsets.
 	private void Layout(String s) {
 		int w=getWidth()-5, len=s.length(), p=0, e, x, brk;
-		boolean syl=I.themeIndex==1;
+		boolean syl=I.hyphenation==1;
 		text=s;
 		top=count=0;
 		while (p<len) {

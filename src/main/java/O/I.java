@@ -10,7 +10,7 @@ final class I {
 	/** o: bits 20-23 the letter spacing nibble of SF (15 gives 0); z: the book's numeric password, 0 for none. */
 	public static int o=0xF00000, z=0;
 	public static short firstCyrillic=0x0410, lastCyrillic=0x044F;
-	public static byte alignment=0, themeIndex=1, reserved=0;
+	public static byte alignment=0, hyphenation=1, reserved=0;
 	/**
 	 * Saving the settings form rebuilds flags from bits 0-2 and bit 7 only, so any other bit set
 	 * here is lost after the first save.

@@ -122,8 +122,8 @@ public class ML extends MIDlet implements CommandListener {
 				String[] items4= { Text(30), Text(31) };
 				ChoiceGroup itemM=new ChoiceGroup(Text(29), Choice.EXCLUSIVE, items4, null);
 				form.append(itemM);
-				// themeIndex must stay 0 or 1 to index this two-entry group.
-				itemM.setSelectedIndex(I.themeIndex, true);
+				// hyphenation must stay 0 or 1 to index this two-entry group.
+				itemM.setSelectedIndex(I.hyphenation, true);
 				TextField itemC=new TextField(Text(32), Integer.toHexString(I.textColor&0xFFFFFF).toUpperCase(), 6, TextField.EMAILADDR);
 				form.append(itemC); itemC=new TextField(null, Integer.toHexString(I.backColor&0xFFFFFF).toUpperCase(), 6, TextField.EMAILADDR);
 				form.append(itemC);
@@ -170,7 +170,7 @@ public class ML extends MIDlet implements CommandListener {
 						I.flags|=itemT.isSelected(1)?128:0;
 						if (itemR.isSelected(0)) I.displayFlags|=4;
 						else I.displayFlags&=~4;
-						I.themeIndex=(byte)itemM.getSelectedIndex();
+						I.hyphenation=(byte)itemM.getSelectedIndex();
 						try {
 							String s=((TextField)form.get(4)).getString();
 							// A parse error leaves the remaining colours unchanged, but textColor
