@@ -7,8 +7,8 @@ final class I {
 	public static int backColor=0x1FFFFD0, textColor=0x1000000, highlightColor=0x1001838;
 	public static int selectionColor=0x1000101;
 	public static int lastPosition=0;
-	/** o: bits 20-23 the letter spacing nibble of SF (15 gives 0); z: the book's numeric password, 0 for none. */
-	public static int o=0xF00000, z=0;
+	/** letterSpacing: bits 20-23 the letter spacing nibble of SF (15 gives 0); z: the book's numeric password, 0 for none. */
+	public static int letterSpacing=0xF00000, z=0;
 	public static short firstCyrillic=0x0410, lastCyrillic=0x044F;
 	public static byte alignment=0, hyphenation=1, reserved=0;
 	/**

@@ -52,8 +52,8 @@ public SF(ML midlet, int clipX, int clipY, int clipWidth, int clipHeight)
 {
     this.glyphCount = 226;
 	this.midlet = midlet;
-    this.spacing = (I.o >> 20) & 0xF;
-    // The nibble taken from I.o maps 0..9 to a spacing of 1..10 and 10..15 to -5..0. For example,
+    this.spacing = (I.letterSpacing >> 20) & 0xF;
+    // The nibble taken from I.letterSpacing maps 0..9 to a spacing of 1..10 and 10..15 to -5..0. For example,
     // a nibble of 3 gives 4 and a nibble of 14 gives -1.
     this.spacing = (this.spacing < 10) ? this.spacing + 1: this.spacing - 15;
     this.clipX = clipX;
