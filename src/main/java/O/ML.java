@@ -228,20 +228,20 @@ public class ML extends MIDlet implements CommandListener {
 			reader.ShowBook(Integer.toString(nextChapter+1));
 		} else exitRequested();
 	}
-	public void InfoDialog(int numPos, int pagesTotal, int pageNum, int linesProcessed, int totalTime) {
+	public void InfoDialog(int line, int lineCount, int bytes, int interval, int linesPerScreen) {
 		Form form=new Form(Text(12));
 		// Minutes since midnight, local unless bit 5 of displayFlags is set; 13:05 gives 785,
 		// printed as 13:0 then 5.
 		long curmin=(System.currentTimeMillis()+((I.displayFlags&32)==0?TimeZone.getDefault().getRawOffset():0))/60000%(24*60);
-		// Seconds left, e.g. 2000*50/10/1000 = 10 for linesProcessed 2000, 50 positions left and
-		// totalTime 10.
-		long remtime=linesProcessed*(pagesTotal-numPos)/totalTime/1000;
+		// Seconds left, e.g. 2000*50/10/1000 = 10 for interval 2000, 50 lines left and
+		// linesPerScreen 10.
+		long remtime=interval*(lineCount-line)/linesPerScreen/1000;
 		// Each opening " (" is closed by the text at the start of the entry that follows.
 		String info=Text(13)+(curmin/60)+":"+((curmin%60)/10)+((curmin%60)%10)+
-			Text(14)+numPos+" ("+(pagesTotal>1?(numPos*100/(pagesTotal-1)):0)+
-			Text(15)+pagesTotal+" ("+pageNum+Text(37)+
+			Text(14)+line+" ("+(lineCount>1?(line*100/(lineCount-1)):0)+
+			Text(15)+lineCount+" ("+bytes+Text(37)+
 			(remtime/3600)+":"+((remtime%3600)/60)+":"+(remtime%60)+
-			"\n"+Text(25)+":\n  "+linesProcessed+" ms";
+			"\n"+Text(25)+":\n  "+interval+" ms";
 		form.append(info);
 		display.setCurrent(form);
 		form.addCommand(backCommand);
