@@ -106,27 +106,27 @@ public class ML extends MIDlet implements CommandListener {
 			} else if (c==settingsCommand) {
 				Form form=new Form(c.getLabel());
 				String[] items= { Text(19), Text(20), Text(21), Text(22) };
-				ChoiceGroup itemQ=new ChoiceGroup(Text(18), Choice.EXCLUSIVE, items, null);
-				form.append(itemQ);
+				ChoiceGroup sizeGroup=new ChoiceGroup(Text(18), Choice.EXCLUSIVE, items, null);
+				form.append(sizeGroup);
 				// The low two bits of flags select one of the four font entries, 0 to 3.
-				itemQ.setSelectedIndex(I.flags&3, true);
+				sizeGroup.setSelectedIndex(I.flags&3, true);
 				String[] items2= { Text(23), Text(39) };
-				ChoiceGroup itemT=new ChoiceGroup(null, Choice.MULTIPLE, items2, null);
-				form.append(itemT);
-				itemT.setSelectedIndex(0, (I.flags&4)!=0);
-				itemT.setSelectedIndex(1, (I.flags&128)!=0);
+				ChoiceGroup styleGroup=new ChoiceGroup(null, Choice.MULTIPLE, items2, null);
+				form.append(styleGroup);
+				styleGroup.setSelectedIndex(0, (I.flags&4)!=0);
+				styleGroup.setSelectedIndex(1, (I.flags&128)!=0);
 				String[] items3= { Text(28) };
-				ChoiceGroup itemR=new ChoiceGroup(Text(25), Choice.MULTIPLE, items3, null);
-				form.append(itemR);
-				itemR.setSelectedIndex(0, (I.displayFlags&4)!=0);
+				ChoiceGroup scrollGroup=new ChoiceGroup(Text(25), Choice.MULTIPLE, items3, null);
+				form.append(scrollGroup);
+				scrollGroup.setSelectedIndex(0, (I.displayFlags&4)!=0);
 				String[] items4= { Text(30), Text(31) };
-				ChoiceGroup itemM=new ChoiceGroup(Text(29), Choice.EXCLUSIVE, items4, null);
-				form.append(itemM);
+				ChoiceGroup hyphenGroup=new ChoiceGroup(Text(29), Choice.EXCLUSIVE, items4, null);
+				form.append(hyphenGroup);
 				// hyphenation must stay 0 or 1 to index this two-entry group.
-				itemM.setSelectedIndex(I.hyphenation, true);
-				TextField itemC=new TextField(Text(32), Integer.toHexString(I.textColor&0xFFFFFF).toUpperCase(), 6, TextField.EMAILADDR);
-				form.append(itemC); itemC=new TextField(null, Integer.toHexString(I.backColor&0xFFFFFF).toUpperCase(), 6, TextField.EMAILADDR);
-				form.append(itemC);
+				hyphenGroup.setSelectedIndex(I.hyphenation, true);
+				TextField colorField=new TextField(Text(32), Integer.toHexString(I.textColor&0xFFFFFF).toUpperCase(), 6, TextField.EMAILADDR);
+				form.append(colorField); colorField=new TextField(null, Integer.toHexString(I.backColor&0xFFFFFF).toUpperCase(), 6, TextField.EMAILADDR);
+				form.append(colorField);
 				display.setCurrent(form);
 				form.addCommand(backCommand);
 				form.setCommandListener(this);
@@ -162,15 +162,15 @@ public class ML extends MIDlet implements CommandListener {
 						Form form=(Form)d;
 						// The form is read back by append position, so reordering the appends
 						// above breaks these casts.
-						ChoiceGroup itemQ=(ChoiceGroup)form.get(0);
-						ChoiceGroup itemT=(ChoiceGroup)form.get(1);
-						ChoiceGroup itemR=(ChoiceGroup)form.get(2);
-						ChoiceGroup itemM=(ChoiceGroup)form.get(3);
-						I.flags=(byte)((itemQ.getSelectedIndex()&3)+(itemT.isSelected(0)?4:0));
-						I.flags|=itemT.isSelected(1)?128:0;
-						if (itemR.isSelected(0)) I.displayFlags|=4;
+						ChoiceGroup sizeGroup=(ChoiceGroup)form.get(0);
+						ChoiceGroup styleGroup=(ChoiceGroup)form.get(1);
+						ChoiceGroup scrollGroup=(ChoiceGroup)form.get(2);
+						ChoiceGroup hyphenGroup=(ChoiceGroup)form.get(3);
+						I.flags=(byte)((sizeGroup.getSelectedIndex()&3)+(styleGroup.isSelected(0)?4:0));
+						I.flags|=styleGroup.isSelected(1)?128:0;
+						if (scrollGroup.isSelected(0)) I.displayFlags|=4;
 						else I.displayFlags&=~4;
-						I.hyphenation=(byte)itemM.getSelectedIndex();
+						I.hyphenation=(byte)hyphenGroup.getSelectedIndex();
 						try {
 							String s=((TextField)form.get(4)).getString();
 							// A parse error leaves the remaining colours unchanged, but textColor
