@@ -129,7 +129,7 @@ private byte loadFont(final byte style, final int poffset)
 		wit.close();
 
 		for (int k = 0; k < total; ++k)
-            glyphOffsets[dex + k + 1] = (short)(glyphOffsets[dex + k] + ((int) wb[k]));
+            glyphOffsets[dex + k + 1] = (short)(glyphOffsets[dex + k] + wb[k]);
 
         // The font image holds five glyph rows, so each row is a fifth of its height.
         if (poffset == 0) this.height = (byte)(fontImages.getHeight() / 5);
@@ -140,10 +140,9 @@ private byte loadFont(final byte style, final int poffset)
         /* Use the default fonts since image font resources were not found. */
         final byte size = (byte)(style & 0x3);
         fontImages = null;
-        // Face 64 is proportional. Style bit 2 selects bold. Size bits 3, 2 and others pick large,
-        // medium and small.
-        fonts = Font.getFont(64, ((style & 0x4) != 0 ? 1 : 0),
-            ((size == 3) ? 16 : ((size == 2) ? 0 : 8)));
+        // Style bit 2 selects bold. Sizes 3, 2 and the others pick large, medium and small.
+        fonts = Font.getFont(Font.FACE_PROPORTIONAL, ((style & 0x4) != 0 ? Font.STYLE_BOLD : Font.STYLE_PLAIN),
+            ((size == 3) ? Font.SIZE_LARGE : ((size == 2) ? Font.SIZE_MEDIUM : Font.SIZE_SMALL)));
 
         if (poffset == 0) this.height = (byte)(fonts.getHeight() - ((size == 1) ? 0: 1));
 		
