@@ -17,9 +17,9 @@ final class SF
     /** Accesor of the owner. */
         private final ML midlet;
     /** The image of the font glyphs. */
-        private Image fontImages;
+        private Image fontImage;
     /** Fallback font. */
-        private Font fonts;
+        private Font systemFont;
 	
     /** Cumulative glyph offsets within the font image. */
         private short[] glyphOffsets;
@@ -97,7 +97,7 @@ public void setSize()
 	// The initial currentStyle of 127 has low bits 7. The first call loads a font unless the
 	// requested size is also 7.
 	if (style == size) return;
-    fonts = null; fontImages = null;
+    systemFont = null; fontImage = null;
     glyphOffsets = new short[glyphCount];
     this.currentStyle = loadFont(size, 0);
 }
@@ -119,32 +119,32 @@ private byte loadFont(final byte style, final int poffset)
 	try {
         /* Load the image file and widths of the font size. */
 		final String path = "/Images/Font" + style;
-		fontImages = Image.createImage(path + ".png");
-		final InputStream wit = getClass().getResourceAsStream(path + ".width");
+		fontImage = Image.createImage(path + ".png");
+		final InputStream widthStream = getClass().getResourceAsStream(path + ".width");
 
         int total;
         // 194 width bytes fill cumulative offsets 1..194. Offsets 0, 224 and 225 stay zero.
-        byte[] wb = new byte[total = 194];
-		wit.read(wb);
-		wit.close();
+        byte[] widths = new byte[total = 194];
+		widthStream.read(widths);
+		widthStream.close();
 
 		for (int k = 0; k < total; ++k)
-            glyphOffsets[dex + k + 1] = (short)(glyphOffsets[dex + k] + wb[k]);
+            glyphOffsets[dex + k + 1] = (short)(glyphOffsets[dex + k] + widths[k]);
 
         // The font image holds five glyph rows, so each row is a fifth of its height.
-        if (poffset == 0) this.height = (byte)(fontImages.getHeight() / 5);
+        if (poffset == 0) this.height = (byte)(fontImage.getHeight() / 5);
         // The high bit marks an image font. The low three bits still hold the size, so setSize can
         // compare against them.
         return (byte)(style | 0x80);
     } catch (final Exception defaultsE) { 
         /* Use the default fonts since image font resources were not found. */
         final byte size = (byte)(style & 0x3);
-        fontImages = null;
+        fontImage = null;
         // Style bit 2 selects bold. Sizes 3, 2 and the others pick large, medium and small.
-        fonts = Font.getFont(Font.FACE_PROPORTIONAL, ((style & 0x4) != 0 ? Font.STYLE_BOLD : Font.STYLE_PLAIN),
+        systemFont = Font.getFont(Font.FACE_PROPORTIONAL, ((style & 0x4) != 0 ? Font.STYLE_BOLD : Font.STYLE_PLAIN),
             ((size == 3) ? Font.SIZE_LARGE : ((size == 2) ? Font.SIZE_MEDIUM : Font.SIZE_SMALL)));
 
-        if (poffset == 0) this.height = (byte)(fonts.getHeight() - ((size == 1) ? 0: 1));
+        if (poffset == 0) this.height = (byte)(systemFont.getHeight() - ((size == 1) ? 0: 1));
 		
 		/* Autogenerate the font width data. */
 		int p;
@@ -156,7 +156,7 @@ private byte loadFont(final byte style, final int poffset)
             else if (c >= 160) c = extraChars.charAt(c - 160);
 			// Only indexes below 224 are written, so the 224 fallback glyph keeps a zero width.
 			if ((p = glyphIndex((char)c) + dex) < offset) glyphOffsets[p+1] = (short)
-				(glyphOffsets[p] + fonts.charWidth((char)c));
+				(glyphOffsets[p] + systemFont.charWidth((char)c));
         }
         return style;
 	}
@@ -167,7 +167,7 @@ private void drawRun(final Graphics graphics, String value, int x, int y,
 // Renders a simple run of characters with the specified poffset,
 // useful to draw a word without concern for additional padding.
 {
-    if (fontImages != null) {
+    if (fontImage != null) {
 		final int valueLength = value.length();
 		int glyph, yJump;
             for (int k = 0; k < valueLength; ++k) {
@@ -178,27 +178,27 @@ private void drawRun(final Graphics graphics, String value, int x, int y,
                 // Glyph 0, the space, only advances x and draws nothing.
                 if (glyph > 0) {
                     // First glyph index of each row of the font image.
-                    final int[] gset = { 0, 44, 84, 127, 155 };
+                    final int[] rowStarts = { 0, 44, 84, 127, 155 };
                     // This finds the image row of the glyph and rebases x to that row's first
                     // glyph. For example, glyph 50 is in row 1, so offsets[44] is subtracted.
                     // Glyphs below 44 stay in row 0 unchanged.
                     for (yJump = 4; yJump > 0; --yJump) {
-                        if (glyph >= gset[yJump]) {
-                            xJump -= glyphOffsets[gset[yJump] + poffset];
+                        if (glyph >= rowStarts[yJump]) {
+                            xJump -= glyphOffsets[rowStarts[yJump] + poffset];
                             break;
                         }
                     }
                     // The clip exposes a single glyph cell of the shared image. It is restored to
                     // the stored clip after the run.
                     graphics.setClip(x, y, glyphWidth, height);
-					graphics.drawImage(fontImages, x - xJump, y - yJump * height, 
+					graphics.drawImage(fontImage, x - xJump, y - yJump * height, 
 						Graphics.LEFT | Graphics.TOP);
 				}
                 x += (glyphWidth + spacing);
             }
 		graphics.setClip(clipX, clipY, clipWidth, clipHeight);
     } else {
-		graphics.setFont(fonts);
+		graphics.setFont(systemFont);
         graphics.drawString(value, x, y, Graphics.LEFT | Graphics.TOP);
     }
 }
