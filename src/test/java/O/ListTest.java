@@ -11,7 +11,7 @@ import javax.microedition.lcdui.TextField;
 
 import org.junit.Test;
 
-/** Jobs 1 and 11 to 14: the start, settings, title search, help and about, and the splash again. */
+/** The start, settings, title search, help and about, and the splash again. */
 public class ListTest {
 	@Test
 	public void splashThenChapterTitles() throws Exception {

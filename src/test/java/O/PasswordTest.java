@@ -7,7 +7,7 @@ import javax.microedition.lcdui.TextBox;
 
 import org.junit.Test;
 
-/** Job 2: the book's password, asked for by the splash. */
+/** The book's password, asked for by the splash. */
 public class PasswordTest {
 	@Test
 	public void wrongThenRightCodeThenExit() throws Exception {

@@ -7,7 +7,7 @@ import javax.microedition.lcdui.TextBox;
 
 import org.junit.Test;
 
-/** Jobs 3 to 10 and 15: the reader screen BS as ML opens it. */
+/** The reader screen BS as ML opens it. */
 public class ReaderTest {
 	@Test
 	public void readAndMove() throws Exception {
