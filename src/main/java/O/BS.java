@@ -137,7 +137,7 @@ public class BS extends Canvas implements CommandListener {
 		while (i<count-1 && lines[i*2+2]<=p) i++;
 		return i;
 	}
-	private int Lps() {
+	private int LinesPerScreen() {
 		return Math.max(1, getHeight()/sf.getHeight());
 	}
 	protected void paint(Graphics g) {
@@ -146,7 +146,7 @@ public class BS extends Canvas implements CommandListener {
 		g.setColor(I.textColor);
 		String s=text;
 		int[] l=lines;
-		for (int i=0, h=sf.getHeight(); i<Lps() && top+i<count; i++) {
+		for (int i=0, h=sf.getHeight(); i<LinesPerScreen() && top+i<count; i++) {
 			int a=l[(top+i)*2], b=l[(top+i)*2+1];
 			boolean last=b>=s.length() || s.charAt(b)=='\n', hyphen=!last && s.charAt(b)!=' ';
 			sf.drawString(g, s.substring(a, b)+(hyphen?"-":""), 2, i*h, (I.flags&128)!=0 && !last, 0);
@@ -154,7 +154,7 @@ public class BS extends Canvas implements CommandListener {
 	}
 	// Moves the top line by d; moving down when the chapter's end is on screen opens the next.
 	private void Move(int d) {
-		int max=count-Lps();
+		int max=count-LinesPerScreen();
 		if (d>0 && top>=max) midlet.Next();
 		else top=Math.max(0, d>0?Math.min(top+d, max):top+d);
 		repaint();
@@ -165,10 +165,10 @@ public class BS extends Canvas implements CommandListener {
 		if (k==KEY_STAR || k==KEY_POUND) prefix=k;
 		else if (p==KEY_POUND && n==0) { if (midlet.lastText.length()>0) findText(midlet.lastText); }
 		else if (p!=0 && n>0 && n<=9) Mark(n*2-2, p==KEY_STAR);
-		else if (k==-10) midlet.InfoDialog(top, count, size, delay, Lps());
+		else if (k==-10) midlet.InfoDialog(top, count, size, delay, LinesPerScreen());
 		else if (n==8 || n==2) Move(n==8?1:-1);
-		else if (n==9 || n==3) Move(n==9?Lps():-Lps());
-		else if (n==1 || n==7) { top=n==1?0:Math.max(0, count-Lps()); repaint(); }
+		else if (n==9 || n==3) Move(n==9?LinesPerScreen():-LinesPerScreen());
+		else if (n==1 || n==7) { top=n==1?0:Math.max(0, count-LinesPerScreen()); repaint(); }
 		else if (n==5) { autoScroll^=1; Scroll(); }
 		else if (n==4 || n==6) { delay=Math.max(1000, delay+(n==4?1000:-1000)); Scroll(); }
 		else if (n==0) midlet.searchDialog();
@@ -191,7 +191,7 @@ public class BS extends Canvas implements CommandListener {
 		timer=null;
 		if (autoScroll==0) return;
 		final boolean smooth=(I.displayFlags&4)!=0;
-		final int lps=Lps();
+		final int lps=LinesPerScreen();
 		final Timer t=timer=new Timer();
 		int ms=smooth?delay/lps:delay;
 		t.schedule(new TimerTask() {
@@ -239,7 +239,7 @@ public class BS extends Canvas implements CommandListener {
 		} catch(Exception e) {}
 	}
 	public void commandAction(Command c, Displayable d) {
-		if (c.getCommandType()==Command.OK) Move(Lps());
+		if (c.getCommandType()==Command.OK) Move(LinesPerScreen());
 		else {
 			autoScroll=0;
 			stop();
